@@ -11,5 +11,5 @@ class Filter(
     val name: String,
     val data: Any?,
     var checkState: Boolean,
-    var selectedIDs: MutableList<FilterOption>
+    var selectedIDs: List<FilterOption>
 ) : Serializable

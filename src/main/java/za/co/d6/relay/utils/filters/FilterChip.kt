@@ -27,9 +27,9 @@ class FilterChip : Chip, FiltersFragment.OnFilterSheetDismissListener {
     }
 
     constructor(context: Context, filter: Filter) : super(context) {
-        init()
         this.activity = context as FragmentActivity
         this.filter = filter
+        init()
     }
 
     fun setUp(filter: Filter?, listener: OnFilterSelectedListener) {
@@ -70,7 +70,7 @@ class FilterChip : Chip, FiltersFragment.OnFilterSheetDismissListener {
                 filtersFragment.show(activity!!.supportFragmentManager, "FILTER_FRAGMENT")
                 // The listener is set after show, so it must be registered before the sheet is
                 // dismissed.
-                filtersFragment.setOnFilterSheetDismissListener(this)
+                filtersFragment.onFilterSheetDismissListener = this
 
             } else {
                 // The chip has already toggled itself, so the new state is copied into the filter.

@@ -12,7 +12,7 @@ import za.co.d6.relay.domain.models.Community
 class FilterListAdapter(
     private var context: Context,
     private var filters: LinkedHashMap<Community, List<FilterOption>>,
-    private var selectedIDs: MutableList<FilterOption>,
+    private var selectedIDs: List<FilterOption>,
     private val listener: OnFilterSelectListener
 ) :
     RecyclerView.Adapter<FilterListAdapter.ViewHolder>() {
@@ -85,7 +85,7 @@ class FilterListAdapter(
     /**
      * Replaces the shared selection and redraws every row.
      */
-    fun setSelectedOptions(_selectedIDs: MutableList<FilterOption>) {
+    fun setSelectedOptions(_selectedIDs: List<FilterOption>) {
         selectedIDs = _selectedIDs
 
         notifyDataSetChanged()
