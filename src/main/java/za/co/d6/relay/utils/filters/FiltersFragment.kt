@@ -18,7 +18,13 @@ import za.co.d6.relay.presentation.fragments.ResponsiveBottomSheetDialogFragment
  * Bottom sheet that edits filter.selectedIDs in place; the caller reads the result from the same
  * Filter object once onFilterSheetDismiss fires.
  */
-class FiltersFragment(var filter: Filter) : ResponsiveBottomSheetDialogFragment() {
+class FiltersFragment() : ResponsiveBottomSheetDialogFragment() {
+
+    lateinit var filter: Filter
+
+    constructor(filter: Filter) : this() {
+        this.filter = filter
+    }
 
     interface OnFilterSheetDismissListener {
         fun onFilterSheetDismiss()
@@ -35,6 +41,13 @@ class FiltersFragment(var filter: Filter) : ResponsiveBottomSheetDialogFragment(
             fragment.arguments = bundle
             return fragment
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Android rebuilds the fragment through the no-argument constructor; the filter then comes
+        // back from the arguments that newInstance kept.
+        if (!::filter.isInitialized) filter = requireArguments().getSerializable("FILTER") as Filter
     }
 
     override fun onCreateView(

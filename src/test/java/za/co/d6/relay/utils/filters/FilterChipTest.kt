@@ -19,7 +19,8 @@ import za.co.d6.relay.domain.models.Community
 
 @RunWith(RobolectricTestRunner::class)
 class FilterChipTest {
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+    private val activity = controller.get()
     private val chip = FilterChip(activity)
     private val selected = mutableListOf<Filter>()
     private val a = FilterOption("1", "Apples")
@@ -38,7 +39,7 @@ class FilterChipTest {
     }
 
     private fun fragment() =
-        activity.supportFragmentManager.findFragmentByTag("FILTER_FRAGMENT") as FiltersFragment
+        controller.get().supportFragmentManager.findFragmentByTag("FILTER_FRAGMENT") as FiltersFragment
 
     /** Taps the chip and returns the sheet that opens. */
     private fun open(): View {
@@ -113,6 +114,17 @@ class FilterChipTest {
         close()
         assertEquals("Fruit", chip.text.toString())
         assertFalse(chip.isChecked)
+    }
+
+    @Test
+    fun sheetIsRebuiltWhenTheActivityIs() {
+        setUp(listOf(a, b))
+        tap(open(), "Pears")
+        controller.recreate()
+        idle()
+        val sheet = fragment().requireView()
+        assertEquals("Fruit", sheet.findViewById<TextView>(R.id.text_name).text.toString())
+        assertEquals(listOf(false, true), rows(sheet.findViewById(R.id.list_filters)).map { it.isChecked })
     }
 
     @Test
