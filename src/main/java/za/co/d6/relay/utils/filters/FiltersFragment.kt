@@ -71,7 +71,7 @@ class FiltersFragment() : ResponsiveBottomSheetDialogFragment() {
             is LinkedHashMap<*, *> -> {
                 // An empty map still gets an adapter, so the empty view is shown above a list with
                 // no rows.
-                if (((filter.data as LinkedHashMap<*, *>)).isEmpty()) {
+                if ((filter.data as LinkedHashMap<*, *>).isEmpty()) {
                     requireView().findViewById<LinearLayout>(R.id.container_empty).visibility =
                         View.VISIBLE
                 }
@@ -111,13 +111,9 @@ class FiltersFragment() : ResponsiveBottomSheetDialogFragment() {
             filter.selectedIDs = listOf()
             // The adapter type was fixed by the shape of filter.data when the view was created, so
             // it is one of these two.
-            when (requireView().findViewById<RecyclerView>(R.id.list_filters).adapter) {
-                is FilterListAdapter -> (requireView().findViewById<RecyclerView>(R.id.list_filters).adapter as FilterListAdapter).setSelectedOptions(
-                    listOf()
-                )
-                else -> (requireView().findViewById<RecyclerView>(R.id.list_filters).adapter as FilterOptionAdapter).setSelectedOptions(
-                    listOf()
-                )
+            when (val adapter = requireView().findViewById<RecyclerView>(R.id.list_filters).adapter) {
+                is FilterListAdapter -> adapter.setSelectedOptions(listOf())
+                else -> (adapter as FilterOptionAdapter).setSelectedOptions(listOf())
             }
         }
     }
@@ -126,8 +122,6 @@ class FiltersFragment() : ResponsiveBottomSheetDialogFragment() {
         super.onDismiss(dialog)
         // The listener is only notified on dismiss, so selections take effect when the sheet
         // closes rather than on each tap.
-        onFilterSheetDismissListener?.apply {
-            onFilterSheetDismissListener?.onFilterSheetDismiss()
-        }
+        onFilterSheetDismissListener?.onFilterSheetDismiss()
     }
 }
