@@ -74,7 +74,6 @@ class FilterChip : Chip, FiltersFragment.OnFilterSheetDismissListener {
 
             } else {
                 // The chip has already toggled itself, so the new state is copied into the filter.
-                isChecked = isChecked
                 filter?.checkState = isChecked
                 listener?.filterSelected(filter!!)
             }
@@ -85,9 +84,7 @@ class FilterChip : Chip, FiltersFragment.OnFilterSheetDismissListener {
      * Called when the filter sheet is dismissed
      */
     override fun onFilterSheetDismiss() {
-        if (listener != null) {
-            listener?.filterSelected(filter!!)
-        }
+        listener?.filterSelected(filter!!)
 
         // After the sheet, the chip counts as checked only when options were picked, whatever
         // checkState holds.
@@ -105,9 +102,7 @@ class FilterChip : Chip, FiltersFragment.OnFilterSheetDismissListener {
         // name.
         if (selectedIDCount > 1) {
             name += " ($selectedIDCount)"
-        } else if (selectedIDCount == 0) {
-            name = name
-        } else {
+        } else if (selectedIDCount == 1) {
             name = filter?.selectedIDs?.get(0)?.name ?: filter?.name ?: " (1)"
         }
 
