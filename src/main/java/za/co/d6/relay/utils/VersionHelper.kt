@@ -21,7 +21,6 @@ class VersionHelper : KoinComponent {
             sb.append(Build.VERSION.RELEASE)
 
             for (i in fields.indices) {
-                val fieldName = fields[i].name
                 // Stays -1 when the read fails, which never equals a real SDK level.
                 var fieldValue = -1
                 try {
@@ -94,9 +93,7 @@ class VersionHelper : KoinComponent {
          * Returns the device model name as reported by Build.MODEL.
          **************************************/
         fun getDeviceModel(): String {
-            val model = Build.MODEL
-
-            return model
+            return Build.MODEL
         }
     }
 }
